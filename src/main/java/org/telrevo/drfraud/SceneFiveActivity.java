@@ -92,7 +92,7 @@ public class SceneFiveActivity extends AppCompatActivity {
                 .bold()
                 .toUpperCase()
                 .endConfig()
-                .buildRound("9", getResources().getColor(R.color.OrangeRed));
+                .buildRound("5", getResources().getColor(R.color.OrangeRed));
         artilcenumber.setImageDrawable(drawable);
 
         mInterstitialAd = new InterstitialAd(this);

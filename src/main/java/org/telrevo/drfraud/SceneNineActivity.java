@@ -85,7 +85,7 @@ public class SceneNineActivity extends AppCompatActivity
         });
 
         artilcenumber= (ImageView)findViewById(R.id.artilcenumber);
-        TextDrawable drawableSCH = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.DEFAULT).fontSize(36).bold().toUpperCase().endConfig().buildRound("9", R.color.OrangeRed);
+        TextDrawable drawableSCH = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.DEFAULT).fontSize(36).bold().toUpperCase().endConfig().buildRound("9", getResources().getColor(R.color.OrangeRed));
         artilcenumber.setImageDrawable(drawableSCH);
 
         mInterstitialAd = new InterstitialAd(this);

@@ -97,7 +97,7 @@ public class SceneOneActivity extends AppCompatActivity
         Snackbar.make(findViewById(android.R.id.content), "Swipe Left/Right to Navigate...", Snackbar.LENGTH_LONG).setAction("Gotcha", mOnClickListener).setActionTextColor(Color.RED).show();
 
         artilcenumber= (ImageView)findViewById(R.id.artilcenumber);
-        TextDrawable drawableSCH = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.DEFAULT).fontSize(36).bold().toUpperCase().endConfig().buildRound("1", R.color.OrangeRed);
+        TextDrawable drawableSCH = TextDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.DEFAULT).fontSize(36).bold().toUpperCase().endConfig().buildRound("1", getResources().getColor(R.color.OrangeRed));
         artilcenumber.setImageDrawable(drawableSCH);
 
 
