@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -44,6 +45,7 @@ public class SceneFiveActivity extends AppCompatActivity {
     DiagonalView profile_image;
     static Context context;
     private InterstitialAd mInterstitialAd;
+    private final Handler handler = new Handler();
 
     View.OnClickListener mOnClickListener;
     String GIVEN_EMAIL_MD5 = "";
@@ -137,14 +139,17 @@ public class SceneFiveActivity extends AppCompatActivity {
         }
 
         if (isNetworkConnected()) {
-            try {
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-
-            ShowAlertToLaunchAdvert();
+            handler.postDelayed(new Runnable() {
+                public void run() {
+                    ShowAlertToLaunchAdvert();
+                }
+            }, 2000);
         }
+    }
+
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     void handleSendText(Intent intent) {
@@ -282,7 +287,7 @@ public class SceneFiveActivity extends AppCompatActivity {
                 return res;
 
             } catch (IOException e) {
-                return e.getMessage().toString();
+                return String.valueOf(e.getMessage());
             }
 
         }

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -40,6 +41,7 @@ import okhttp3.Response;
 public class SceneNineActivity extends AppCompatActivity
 {
     private InterstitialAd mInterstitialAd;
+    private final Handler handler = new Handler();
     String GIVEN_EMAIL_MD5 = "";
     static Context context;
     LinearLayout lltop;
@@ -132,9 +134,15 @@ public class SceneNineActivity extends AppCompatActivity
 
         if(isNetworkConnected())
         {
-            try {Thread.sleep(2000);}catch(InterruptedException e){e.printStackTrace();}
-            ShowAlertToLaunchAdvert();
+            handler.postDelayed(new Runnable(){public void run(){ShowAlertToLaunchAdvert();}},2000);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     void handleSendText(Intent intent) {
@@ -257,7 +265,7 @@ public class SceneNineActivity extends AppCompatActivity
         {
             String r="";
             String u="/sparrow/scripts/advhistory.php?SUFP="+Uri.encode(Globals.UFP)+"&SDURA="+String.valueOf(Globals.DURA);
-            try {r=PlaceOKCall(Globals.SPARROWSERVER+u);} catch (IOException e) {r=e.getMessage().toString();}
+            try {r=PlaceOKCall(Globals.SPARROWSERVER+u);} catch (IOException e) {r=String.valueOf(e.getMessage());}
             return r;
         }
         @Override

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
@@ -42,6 +43,7 @@ import okhttp3.Response;
 public class SceneOneActivity extends AppCompatActivity
 {
     private InterstitialAd mInterstitialAd;
+    private final Handler handler = new Handler();
     String GIVEN_EMAIL_MD5 = "";
     static Context context;
     LinearLayout lltop;
@@ -145,9 +147,15 @@ public class SceneOneActivity extends AppCompatActivity
 
         if(isNetworkConnected())
         {
-            try {Thread.sleep(2000);}catch(InterruptedException e){e.printStackTrace();}
-            ShowAlertToLaunchAdvert();
+            handler.postDelayed(new Runnable(){public void run(){ShowAlertToLaunchAdvert();}},2000);
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void WarnMsg()
@@ -270,7 +278,7 @@ public class SceneOneActivity extends AppCompatActivity
         {
             String r="";
             String u="/sparrow/scripts/advhistory.php?SUFP="+Uri.encode(Globals.UFP)+"&SDURA="+String.valueOf(Globals.DURA);
-            try {r=PlaceOKCall(Globals.SPARROWSERVER+u);} catch (IOException e) {r=e.getMessage().toString();}
+            try {r=PlaceOKCall(Globals.SPARROWSERVER+u);} catch (IOException e) {r=String.valueOf(e.getMessage());}
             return r;
         }
         @Override

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Date;
 
 import okhttp3.OkHttpClient;
@@ -101,6 +102,19 @@ public class AdvertReportTest {
         SparrowHandOffTest.start(SceneOneActivity.class, "fp-short");
         assertNull(watchAdvert(19));
         assertEquals("ADDSUCCESS 0", history("fp-short"));
+    }
+
+    @Test
+    public void replyDroppedBeforeItsBodyFails() throws Exception {
+        server.removeContext("/sparrow/scripts/advhistory.php");
+        server.createContext("/sparrow/scripts/advhistory.php", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            throw new IOException("connection dropped");
+        });
+        for (Class<? extends Activity> scene : new Class[]{SceneOneActivity.class, SceneFiveActivity.class, SceneNineActivity.class}) {
+            SparrowHandOffTest.start(scene, "fp-dropped");
+            assertEquals(scene.getSimpleName(), "Transaction Failed!", watchAdvert(25));
+        }
     }
 
     @Test

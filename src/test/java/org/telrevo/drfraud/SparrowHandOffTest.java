@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.security.MessageDigest;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SparrowHandOffTest {
@@ -41,7 +42,7 @@ public class SparrowHandOffTest {
             intent.setAction(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, fingerprint);
         }
         Activity activity = Robolectric.buildActivity(scene, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return activity;
     }
 
@@ -89,6 +90,17 @@ public class SparrowHandOffTest {
         start(SceneOneActivity.class, null);
         click(ShadowDialog.getLatestDialog(), "YES");
         assertEquals("Advert", title(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
+    public void consentIsAskedTwoSecondsAfterTheSceneShows() {
+        for (Class<? extends Activity> scene : new Class[]{SceneOneActivity.class, SceneFiveActivity.class, SceneNineActivity.class}) {
+            ShadowDialog.reset();
+            Robolectric.buildActivity(scene).setup();
+            assertNull(scene.getSimpleName(), ShadowDialog.getLatestDialog());
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertEquals("Make Sure", title(ShadowDialog.getLatestDialog()));
+        }
     }
 
     @Test
