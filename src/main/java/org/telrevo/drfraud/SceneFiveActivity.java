@@ -252,8 +252,7 @@ public class SceneFiveActivity extends AppCompatActivity {
                 .build();
 
         Response response = client.newCall(request).execute();
-        String bodyString = response.body().string();
-        return bodyString;
+        return response.body().string();
     }
 
     public class TryAddUpdateHistory extends AsyncTask<Void, Void, String> {
@@ -283,8 +282,7 @@ public class SceneFiveActivity extends AppCompatActivity {
                     + String.valueOf(Globals.DURA);
 
             try {
-                String res = PlaceOKCall(url);
-                return res;
+                return PlaceOKCall(url);
 
             } catch (IOException e) {
                 return String.valueOf(e.getMessage());
