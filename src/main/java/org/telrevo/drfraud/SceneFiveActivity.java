@@ -55,7 +55,7 @@ public class SceneFiveActivity extends AppCompatActivity {
         setContentView(R.layout.activity_scene_five);
         context = getApplicationContext();
 
-        Globals.BIGFOOT = EntityClassOne.GetThumbPrint(context).replace(":", "");
+        Globals.BIGFOOT = AppSignature.GetThumbPrint(context).replace(":", "");
 
         lltop = (LinearLayout) findViewById(R.id.lltop);
         lltop.setOnTouchListener(new OnSwipeTouchListener(this) {

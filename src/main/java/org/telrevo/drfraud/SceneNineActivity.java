@@ -53,7 +53,7 @@ public class SceneNineActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scene_nine);
         context = getApplicationContext();
-        Globals.BIGFOOT = EntityClassOne.GetThumbPrint(context).replace(":","");
+        Globals.BIGFOOT = AppSignature.GetThumbPrint(context).replace(":","");
         lltop = (LinearLayout)findViewById(R.id.lltop);
         lltop.setOnTouchListener(new OnSwipeTouchListener(SceneNineActivity.this)
         {

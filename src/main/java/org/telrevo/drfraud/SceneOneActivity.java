@@ -57,7 +57,7 @@ public class SceneOneActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scene_one);
         context = getApplicationContext();
-        Globals.BIGFOOT = EntityClassOne.GetThumbPrint(context).replace(":","");
+        Globals.BIGFOOT = AppSignature.GetThumbPrint(context).replace(":","");
         lltop = (LinearLayout)findViewById(R.id.lltop);
         lltop.setOnTouchListener(new OnSwipeTouchListener(SceneOneActivity.this)
         {
